@@ -181,6 +181,7 @@ public class SoundHandler {
             frog.stop();
         windChime.stop();
         jw.stop();
+        EventSchedulingThreadPool.shutdown();
     }
     
     public void updateVolume(Track t, float vol)
