@@ -111,6 +111,7 @@ public class HexaraChime_Gamut extends GamutSynth {
         protected PlayingNote play(NoteListener[] listeners) {
             /* Use the synth's current envelope data set */
             eds = edsUse;
+            setModDepths();
             for (int i = 0; i < eds.carrierEnvCount; i++)
                 currentCarrierEnvelopes[i] = new Envelope(eds.getCarrierEnvelope(i));
             for (int i = 0; i < eds.modulatorEnvCount; i++)
