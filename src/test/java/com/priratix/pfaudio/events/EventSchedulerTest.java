@@ -93,4 +93,35 @@ class EventSchedulerTest
         release.run(1);
         assertFalse(play.getReleasable().isPlaying());
     }
+
+    @Test
+    void tempoChangeRescalesThePendingScheduleAndDropsWhatIsPast()
+    {
+        AudioCommand past = frame -> {}, first = frame -> {}, second = frame -> {}, later = frame -> {};
+        scheduler.schedule(new AudioEvent[] {
+            new AudioEvent(past, 500), new AudioEvent(first, 1200),
+            new AudioEvent(second, 1200), new AudioEvent(later, 1800)}, 0);
+        CoreMixer.currentFrame = 1000;
+        new TempoChangeCommand(scheduler, 100, 50).run(1000);
+
+        AudioEvent[] events = scheduler.getAllEvents();
+        assertEquals(List.of(first, second, later), List.of(events[0].audioCommand, events[1].audioCommand, events[2].audioCommand));
+        assertEquals(List.of(1100L, 1100L, 1400L), List.of(events[0].frame, events[1].frame, events[2].frame));
+        assertEquals(1100, CoreMixer.nextEventFrame);
+    }
+
+    @Test
+    void syncTimeRunsACommandAtTheFrameOfANanoTimeMoment()
+    {
+        CoreMixer mixer = new CoreMixer();
+        mixer.updateTracks();
+        long[] ranAt = {0};
+        scheduler.setSync(5000);
+        // half a second after the sync point, with the 1800-frame lead
+        scheduler.scheduleAtSyncTime(frame -> ranAt[0] = frame, scheduler.startSyncNanoTime + 500_000_000L);
+        float[] out = new float[2];
+        for(int i = 0; i < 30000; i++)
+            mixer.getFrame(out);
+        assertEquals(5000 + 22050 + 1800, ranAt[0] - 1, 1);
+    }
 }

@@ -94,12 +94,12 @@ public class PFClipData {
         playCommand.run(0);
         PlayingNote releasable = playCommand.getReleasable();
         float[] frame = new float[2];
-        int[] data = new int[8820000];
+        float[] data = new float[8820000];
         int idx = 0;
         while (releasable.isPlaying()) {
             frame = synth.read();
-            data[idx++] = (int) frame[0];
-            data[idx++] = (int) frame[1];
+            data[idx++] = frame[0];
+            data[idx++] = frame[1];
         }
         int aLength = idx;
         clipLengthInFrames = aLength >> 1; // two elements per frame
