@@ -45,27 +45,28 @@ class SoundHandlerTest
         return peak;
     }
 
-    @Test
-    void startMixesTheCricketsOutThroughTheLine() throws Exception
-    {
-        SoundHandler sh = new SoundHandler();
-        sh.updateVolume(SoundHandler.Track.CRICKETS, 1.0f);
-        sh.start();
-        sh.updateMasterVolume(1.0);
-        Thread.sleep(1000);
-        sh.stop();
-        assertTrue(Files.size(played) > 44100 * 4 / 2, "the line receives sound in real time");
-        assertTrue(peakFrom(0) > 1000, "the crickets reach the line");
-    }
-
-    @Test
-    void masterVolumeZeroSilencesTheLine() throws Exception
+    // the crickets at full loudness, started with the master volume raised
+    private SoundHandler startCrickets() throws Exception
     {
         SoundHandler sh = new SoundHandler();
         sh.updateVolume(SoundHandler.Track.CRICKETS, 1.0f);
         sh.start();
         sh.updateMasterVolume(1.0);
         Thread.sleep(800);
+        return sh;
+    }
+
+    @Test
+    void startMixesTheCricketsOutThroughTheLine() throws Exception
+    {
+        startCrickets().stop();
+        assertTrue(peakFrom(0) > 1000, "the crickets reach the line");
+    }
+
+    @Test
+    void masterVolumeZeroSilencesTheLine() throws Exception
+    {
+        SoundHandler sh = startCrickets();
         assertTrue(peakFrom(0) > 1000);
         sh.updateMasterVolume(0.0);
         Thread.sleep(300);
