@@ -68,6 +68,28 @@ class EventSchedulerTest
     }
 
     @Test
+    void clearingTellsTheMixerOfTheNextEventLeft()
+    {
+        CoreMixer mixer = new CoreMixer();
+        mixer.updateTracks();
+        long[] ranAt = {0};
+        scheduler.schedule(new AudioEvent[] {
+            new AudioEvent(new PlayCommand(player, 1f, 1f, 0f, null), 5),
+            new AudioEvent(frame -> ranAt[0] = frame, 100)}, 0);
+        scheduler.clearObject(player);
+        float[] out = new float[2];
+        for(int i = 0; i < 110; i++)
+            mixer.getFrame(out);
+        assertEquals(101, ranAt[0]);
+
+        scheduler.schedule(new AudioEvent[] {new AudioEvent(frame -> ranAt[0] = frame, 5)}, 0);
+        scheduler.clearAll();
+        for(int i = 0; i < 10; i++)
+            mixer.getFrame(out);
+        assertEquals(101, ranAt[0]);
+    }
+
+    @Test
     void lazyPlayCommandReadsItsNoteWhenRun()
     {
         Frog frog = new Frog(player);

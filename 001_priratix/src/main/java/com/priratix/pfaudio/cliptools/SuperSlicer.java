@@ -38,7 +38,10 @@ public class SuperSlicer implements PFMixerTrack, PFPeekable {
      * @param sliceSize number of frames per slice. Default is 11025.
      */
     public void setSliceSize(int sliceSize) {
+        if (frameLength < sliceSize)
+            throw new IllegalArgumentException("sliceSize must not exceed the clip length");
         this.sliceSize = sliceSize;
+        lastStartFrame = (frameLength - sliceSize) + 1;
     }
 
     /**
@@ -84,6 +87,8 @@ public class SuperSlicer implements PFMixerTrack, PFPeekable {
         random = new Random();
         if (sliceSize < overlap * 2)
             throw new IllegalArgumentException("overlap must be less than half of sliceSize");
+        if (frameLength < sliceSize)
+            throw new IllegalArgumentException("sliceSize must not exceed the clip length");
         this.sliceSize = sliceSize;
         this.overlap = overlap;
         abCrossFader = new ABCrossFader(overlap);
@@ -91,8 +96,10 @@ public class SuperSlicer implements PFMixerTrack, PFPeekable {
         counter = sliceSize - overlap; // assuming slice size is greater than overlap
     }
 
+    // plays at the current volume, centred
     public void play() {
-        play(masterVolume, 0);
+        this.pan = 0.5f;
+        running = true;
     }
 
     public void play(float volume) {
@@ -162,7 +169,7 @@ public class SuperSlicer implements PFMixerTrack, PFPeekable {
                 System.out.println("crash counter:" + counter);
                 System.out.println(e);
                 e.printStackTrace();
-                System.exit(0);
+                System.exit(1);
             }
 
             if (volTargetSteps > 0) {

@@ -23,6 +23,7 @@ public class EventScheduler
     public void clearAll()
     {
         schedule.clear();
+        CoreMixer.nextEventFrame = peek();
     }
 
     // removes scheduled Advance and Play commands that refer to obj
@@ -50,6 +51,8 @@ public class EventScheduler
                 }
             }
         }
+        // the mixer must see the new earliest event
+        CoreMixer.nextEventFrame = peek();
     }
 
     // place one or more events (with frame counts relative to zero) after startFrame;

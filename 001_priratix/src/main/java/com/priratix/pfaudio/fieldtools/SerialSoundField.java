@@ -108,6 +108,8 @@ public class SerialSoundField implements Advanceable {
     }
 
     public void start() {
+        if (exec.isShutdown())  // started again after stop()
+            exec = Executors.newFixedThreadPool(1);
         AudioEvent[] av = new AudioEvent[1];
         av[0] = makeNextAdvanceCommand();
         CoreMixer.eventScheduler.schedule(av, 0);

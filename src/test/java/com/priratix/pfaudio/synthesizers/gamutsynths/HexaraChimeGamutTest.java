@@ -1,5 +1,7 @@
 package com.priratix.pfaudio.synthesizers.gamutsynths;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -33,5 +35,13 @@ class HexaraChimeGamutTest
         float[] struck = strike(0f, 0.5f);
         assertTrue(largestDifference(struck, strike(1f, 0.5f)) > 1e-3, "master mod index changes the timbre");
         assertTrue(largestDifference(struck, strike(0f, 1f)) > 1e-3, "note volume changes the timbre");
+    }
+
+    @Test
+    void pitchOutsideTheGamutPlaysNoNote() throws Exception
+    {
+        HexaraChime_Gamut chimes = new HexaraChime_Gamut(new float[] {1000f});
+        assertFalse(chimes.play(new float[] {500f}, 1f, 0f, null).isPlaying());
+        assertEquals(0f, chimes.read()[0]);
     }
 }

@@ -26,6 +26,8 @@ public abstract class GamutSynth extends PolySynth {
         PolySynthNote note;
         try {
             note = noteMap.get(freq);
+            if (note == null)
+                throw new IllegalArgumentException();
         } catch (IllegalArgumentException err) {
             System.out.println(synthName + " frequency not found.");
             note = new BlankNote();

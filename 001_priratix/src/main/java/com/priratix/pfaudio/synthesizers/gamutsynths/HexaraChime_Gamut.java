@@ -50,6 +50,8 @@ public class HexaraChime_Gamut extends GamutSynth {
     public PlayingNote play(float[] pitch, float volume, float pan, NoteListener[] listeners) {
         PolySynthNote note;
         note = getNote(pitch[0]);
+        if (note instanceof BlankNote)
+            return note;
 
         ((HexaraChimeNote) note).setVolume(volume);
         ((HexaraChimeNote) note).setPan((pan + 1.0f) / 2.0f);
