@@ -39,7 +39,7 @@ public class JavaWrapper
     {
         audioFmt =
             new AudioFormat
-                (AudioFormat.Encoding.PCM_SIGNED, 44100f, 16, 2, 4, 44100f, false);
+                (AudioFormat.Encoding.PCM_SIGNED, 44100f, 16, 2, FRAME_SIZE, 44100f, false);
 
         this.outBufferSize = outBufferSize;
         outBuffer = new byte[outBufferSize];
@@ -58,7 +58,7 @@ public class JavaWrapper
         this.mixer = mixer;
         FrameMixerPlayer mixerPlayer = new FrameMixerPlayer();
         Thread thread = new Thread(mixerPlayer);
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }
 
