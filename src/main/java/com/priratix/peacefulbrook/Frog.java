@@ -67,7 +67,7 @@ public class Frog implements Advanceable, LazyNote {
             // should trigger the advance method again, but this Java
             // implementation requires that the Frog place the next audio 
             // event on the timeline
-            if(running == true) {
+            if(running) {
 	            audioEvents = new AudioEvent[2];
 	            // frequencies are dynamically calculated for each croak,
 	            // so can use null for AudioEventCommand frequency field

@@ -61,7 +61,7 @@ public class JavaVolWrapper extends JavaWrapper {
         coreMix.prepareToGo();
         playing = true;
         this.mixer = mixer;
-        JavaVolWrapper.FrameMixerPlayer mixerPlayer = new JavaVolWrapper.FrameMixerPlayer();
+        FrameMixerPlayer mixerPlayer = new FrameMixerPlayer();
         Thread t = new Thread(mixerPlayer);
         t.setPriority(Thread.MAX_PRIORITY);
         t.start();

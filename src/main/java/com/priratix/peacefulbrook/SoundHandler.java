@@ -272,7 +272,7 @@ public class SoundHandler {
                 }         
                 // exponential curve shortens the wind chime max period as intensity rises
                 double exp = Math.pow(2.0, intens) - 1.0; 
-                windChime.setMaxPeriod(Math.max( MAX_CHIME_PERIOD - (int)(exp * (float)(MAX_CHIME_PERIOD)), MIN_CHIME_PERIOD * 8));
+                windChime.setMaxPeriod(Math.max( MAX_CHIME_PERIOD - (int)(exp * MAX_CHIME_PERIOD), MIN_CHIME_PERIOD * 8));
                 chimes.setMasterModIndex(0.8f + intens / 5.0f);
                 
                 CoreMixer.eventScheduler.clearObject(windChime); // clears out previously scheduled events

@@ -76,7 +76,7 @@ public class PFClipData {
         while ((bytesRead = ais.read(buffer, 0, 1024)) != -1) {
             int bufferIdx = 0;
             for (int i = 0, n = bytesRead >> 1; i < n && tempCountdown-- > 0; i++) {
-                temp[clipIdx++] =  ((int)(buffer[bufferIdx++]) & 0xff)
+                temp[clipIdx++] =  (buffer[bufferIdx++] & 0xff)
                         | (buffer[bufferIdx++]) << 8;
             }
         }
@@ -101,9 +101,8 @@ public class PFClipData {
             data[idx++] = frame[0];
             data[idx++] = frame[1];
         }
-        int aLength = idx;
-        clipLengthInFrames = aLength >> 1; // two elements per frame
-        clipData = new float[aLength];
+        clipLengthInFrames = idx >> 1; // two elements per frame
+        clipData = new float[idx];
         for (int i = 0; i < clipData.length; i++) {
             clipData[i] = data[i];
         }

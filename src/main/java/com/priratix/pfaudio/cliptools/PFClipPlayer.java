@@ -80,7 +80,7 @@ public class PFClipPlayer implements PFMixerTrack, Playable, PFPeekable {
             if (speed[0] < 0) {
                 cursors[id].cursor = clip.getClipLengthInFrames() -1;
             }
-            cursors[id].volumeLeft = volume * (float) ((pan + 1f) / 2f);
+            cursors[id].volumeLeft = volume * ((pan + 1f) / 2f);
             cursors[id].volumeRight = volume - cursors[id].volumeLeft;
             cursors[id].playing = true;
             for (NoteListener pnl : listeners) {

@@ -240,7 +240,7 @@ public PlayingNote play(float freq, NoteListener[] nl) throws IllegalStateExcept
 		for (PolySynthNote note: notes) {
 			if (note.isAvailable) {
 				note.isAvailable = false;
-				return (PolySynthNote)note;
+				return note;
 			}
 		}
 		throw new IllegalStateException();

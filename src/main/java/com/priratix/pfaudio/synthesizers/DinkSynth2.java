@@ -95,7 +95,7 @@ public class DinkSynth2 extends PolySynth {
         running = true;
     }
     
-    class DinkNote extends PolySynth.PolySynthNote {
+    class DinkNote extends PolySynthNote {
         private DinkSynth2 parent;
         // carrier, modulator and LFO operators, fixed for the life of the note
         private final FMOp cOp0, mOp0, lfoOp;
@@ -240,7 +240,7 @@ public class DinkSynth2 extends PolySynth {
                     synthBuffer[0] += noteVal * noteVolume * (1-pan); 
                 }
             }
-            catch (Exception e) { e.printStackTrace(); System.exit(0); };                           
+            catch (Exception e) { e.printStackTrace(); System.exit(0); }                           
         }
     }
 }

@@ -48,8 +48,7 @@ public class HexaraChime_Gamut extends GamutSynth {
     }
 
     public PlayingNote play(float[] pitch, float volume, float pan, NoteListener[] listeners) {
-        PolySynthNote note;
-        note = getNote(pitch[0]);
+        PolySynthNote note = getNote(pitch[0]);
         if (note instanceof BlankNote)
             return note;
 
