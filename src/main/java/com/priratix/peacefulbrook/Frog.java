@@ -30,7 +30,7 @@ import java.util.Random;
 public class Frog implements Advanceable, LazyNote {
 
 	// reusable task that schedules the upcoming events
-    private AdvanceThread advancethread;
+    private AdvanceThread advanceThread;
     
     // Whether this frog is currently allowed to croak
     private volatile boolean running;
@@ -93,8 +93,8 @@ public class Frog implements Advanceable, LazyNote {
     	frogPlayer = player;
     	
         // save some CPU cycles and reuse thread for generating croaks
-        advancethread = new AdvanceThread();
-        advancethread.frog = this;
+        advanceThread = new AdvanceThread();
+        advanceThread.frog = this;
 
         // defaults until the caller sets these values
     	clipLength = player.getPFClipLengthInFrames();
@@ -174,8 +174,8 @@ public class Frog implements Advanceable, LazyNote {
     
     @Override
     public void advance(final long currentFrame){
-        advancethread.currentFrame = currentFrame;
-        EventSchedulingThreadPool.execute(advancethread);
+        advanceThread.currentFrame = currentFrame;
+        EventSchedulingThreadPool.execute(advanceThread);
     }
 
 

@@ -173,7 +173,7 @@ public class LaunchPeacefulBrook extends Application {
 		HBox transposeBox = new HBox(8);
 		transposeBox.getChildren().addAll(lblTranspose, transpose);
 		
-		primaryStage.setOnCloseRequest(event -> btnClose_Clicked());
+		primaryStage.setOnCloseRequest(event -> closeWindow());
 		
 		
 		Label lblMasterVolume = new Label("Master Volume");
@@ -238,9 +238,8 @@ public class LaunchPeacefulBrook extends Application {
 		sh.start();
 	}
 
-    private Object btnClose_Clicked() {
+    private void closeWindow() {
         sh.stop();
         primaryStage.close();
-        return null;
     }
 }

@@ -27,7 +27,7 @@ public class SerialSoundField implements Advanceable {
     private final int notesCount;
     private Random random;
     private ExecutorService exec;
-    private AdvanceThread awt;
+    private AdvanceThread advanceThread;
     private volatile boolean running;
 
     public float getVolume() {
@@ -98,8 +98,8 @@ public class SerialSoundField implements Advanceable {
         this.pans = panPos;
         this.notesCount = pitches.length;
         exec = Executors.newFixedThreadPool(1);
-        awt = new AdvanceThread();
-        awt.windchime = this;
+        advanceThread = new AdvanceThread();
+        advanceThread.windchime = this;
         random = new Random();
         vMap = new VolumeMap(VolumeMapMaker.makeExp2VolumeMap());
         pitchVariance = 0f;
@@ -111,7 +111,7 @@ public class SerialSoundField implements Advanceable {
         if (exec.isShutdown())  // started again after stop()
             exec = Executors.newFixedThreadPool(1);
         AudioEvent[] av = new AudioEvent[1];
-        av[0] = makeNextAdvanceCommand();
+        av[0] = makeNextAdvanceEvent();
         CoreMixer.eventScheduler.schedule(av, 0);
         running = true;
     }
@@ -122,7 +122,7 @@ public class SerialSoundField implements Advanceable {
     }
 
     /** makes the event for the next advance, delayed by a mapped random interval between minPeriod and maxPeriod */
-    private AudioEvent makeNextAdvanceCommand()
+    private AudioEvent makeNextAdvanceEvent()
     {
         float nextTimeInterval = vMap.get(random.nextDouble());
         int frame = (int) ((nextTimeInterval * (maxPeriod - minPeriod)) + minPeriod);
@@ -131,8 +131,8 @@ public class SerialSoundField implements Advanceable {
 
     public void advance(long currentFrame){
         if (running) {
-            awt.currentFrame = currentFrame;
-            exec.execute(awt);
+            advanceThread.currentFrame = currentFrame;
+            exec.execute(advanceThread);
         }
     }
 
@@ -162,7 +162,7 @@ public class SerialSoundField implements Advanceable {
                 float randomPan = Math.min(1f, Math.max(-1f, pans[noteIdx] + panFactor));
 
                 audioEvents[0] = new AudioEvent(new PlayCommand(playable, randomPitch, vm.get(randomVol), randomPan, rc, null), 0);
-                audioEvents[1] = makeNextAdvanceCommand();
+                audioEvents[1] = makeNextAdvanceEvent();
                 CoreMixer.eventScheduler.schedule(audioEvents, 0);
             }
         }
