@@ -57,14 +57,18 @@ public class JavaVolWrapper extends JavaWrapper {
         if(playing){
             throw new IllegalStateException("Already running.");
         }
+        // a loop that is still writing its last buffer after stop ends before the new one mixes
+        if(thread != null){
+            try { thread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
         
         coreMix.prepareToGo();
         playing = true;
         this.mixer = mixer;
         FrameMixerPlayer mixerPlayer = new FrameMixerPlayer();
-        Thread t = new Thread(mixerPlayer);
-        t.setPriority(Thread.MAX_PRIORITY);
-        t.start();
+        thread = new Thread(mixerPlayer);
+        thread.setPriority(Thread.MAX_PRIORITY);
+        thread.start();
     }
 
     

@@ -59,31 +59,32 @@ public class PFClipData {
     public float[] loadURL(URL url)
             throws UnsupportedAudioFileException, IOException {
 
-        AudioInputStream ais = AudioSystem.getAudioInputStream(url);
+        try (AudioInputStream ais = AudioSystem.getAudioInputStream(url)) {
 
-        int framesCount = 0;
-        if (ais.getFrameLength() > Integer.MAX_VALUE/2) {
-            System.out.println("WARNING: Clip is too large to entirely fit!");
-            framesCount = Integer.MAX_VALUE/2;
-        } else {
-            framesCount = (int) ais.getFrameLength();
-        }
-        float[] temp = new float[framesCount*2];
-        long tempCountdown = temp.length;
-        int bytesRead;
-        int clipIdx = 0;
-        byte[] buffer = new byte[1024];
-        while ((bytesRead = ais.read(buffer, 0, 1024)) != -1) {
-            int bufferIdx = 0;
-            for (int i = 0, n = bytesRead >> 1; i < n && tempCountdown-- > 0; i++) {
-                temp[clipIdx++] =  (buffer[bufferIdx++] & 0xff)
-                        | (buffer[bufferIdx++]) << 8;
+            int framesCount = 0;
+            if (ais.getFrameLength() > Integer.MAX_VALUE/2) {
+                System.out.println("WARNING: Clip is too large to entirely fit!");
+                framesCount = Integer.MAX_VALUE/2;
+            } else {
+                framesCount = (int) ais.getFrameLength();
             }
+            float[] temp = new float[framesCount*2];
+            long tempCountdown = temp.length;
+            int bytesRead;
+            int clipIdx = 0;
+            byte[] buffer = new byte[1024];
+            while ((bytesRead = ais.read(buffer, 0, 1024)) != -1) {
+                int bufferIdx = 0;
+                for (int i = 0, n = bytesRead >> 1; i < n && tempCountdown-- > 0; i++) {
+                    temp[clipIdx++] =  (buffer[bufferIdx++] & 0xff)
+                            | (buffer[bufferIdx++]) << 8;
+                }
+            }
+            for (int i = 0; i < temp.length; i++){
+                temp[i] = temp[i]/Short.MAX_VALUE;
+            }
+            return temp;
         }
-        for (int i = 0; i < temp.length; i++){
-            temp[i] = temp[i]/Short.MAX_VALUE;
-        }
-        return temp;
     }
 
     public PFClipData(String fileName, PlayCommand playCommand) throws IOException {

@@ -21,6 +21,7 @@ public class JavaWrapper
     public final int FRAME_SIZE = 4;    // 2 bytes per sample, two channels
 
     protected volatile boolean playing;         // false will terminate run loop
+    protected Thread thread;                    // runs the loop of the last start
     protected final int outBufferSize;
     protected byte[] outBuffer;
 
@@ -51,13 +52,16 @@ public class JavaWrapper
     {
         if(playing)
             throw new IllegalStateException("Already running.");
+        // a loop that is still writing its last buffer after stop ends before the new one mixes
+        if(thread != null)
+            try { thread.join(); } catch(InterruptedException e) { Thread.currentThread().interrupt(); }
         coreMix.prepareToGo();
         // while playing stays true, the run loop will continue to execute
         playing = true;
         // a null mixer is ok, the system default will be used
         this.mixer = mixer;
         FrameMixerPlayer mixerPlayer = new FrameMixerPlayer();
-        Thread thread = new Thread(mixerPlayer);
+        thread = new Thread(mixerPlayer);
         thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }

@@ -147,7 +147,7 @@ public class BlinkerField implements Advanceable{
      */
     public void advance(long currentFrame) {
         if (!running) return;
-        int toAdvance = random.nextInt(nextAdvanceMax - nextAdvanceMin) + nextAdvanceMin;
+        int toAdvance = random.nextInt(nextAdvanceMax - nextAdvanceMin + 1) + nextAdvanceMin;
         choices.clear();
         for (int i=0; i < size; i++){
             if (trackRunning[i]) {
@@ -159,7 +159,7 @@ public class BlinkerField implements Advanceable{
         if (choices.size() > 0) {
             int chosen = choices.get(random.nextInt(choices.size()));
             events[0] = new AudioEvent(new ReleaseCommand(playCommand[chosen].getReleasable()), 0);
-            onsetFrame[chosen] = random.nextInt(playgapMax - playgapMin) + playgapMin;  // let onset frame be the time delay before playing again
+            onsetFrame[chosen] = random.nextInt(playgapMax - playgapMin + 1) + playgapMin;  // let onset frame be the time delay before playing again
             events[2] = new AudioEvent(playCommand[chosen], onsetFrame[chosen]);
             events[1] = new AudioEvent(advanceCommand, toAdvance);
             CoreMixer.eventScheduler.schedule(events, 0);

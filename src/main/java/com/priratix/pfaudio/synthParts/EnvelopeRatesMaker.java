@@ -37,10 +37,8 @@ public class EnvelopeRatesMaker {
 		int n = deltas.length;
 		float[] timings = new float[n];
 		float previousLevel = startLevel;
-		float previousTime = 0.0f;
 		for(int i=0;i<n;i++) {
-			timings[i] = ((levels[i] - previousLevel) / (deltas[i] * fps)) - (previousTime / 1000);
-			previousTime = timings[i];
+			timings[i] = (levels[i] - previousLevel) / (deltas[i] * fps);
 			previousLevel = levels[i];
 		}
 		return timings;

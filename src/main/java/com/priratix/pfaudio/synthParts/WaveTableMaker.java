@@ -33,15 +33,15 @@ public class WaveTableMaker {
     int upperBound = harmonics * 2;
 
     for (int i = 0; i < harmonics; i++) {
-      jDenom += (i + 1);
+      jDenom += 1f / (2 * i + 1);
     }
     System.out.println("JDenom:" + jDenom);
     // calculate sum of harmonics
     for (int j = 1; j < upperBound; j += 2) {
-      System.out.println("j/jDenom:" + j + " " + (((j + 1) / 2) / jDenom));
+      System.out.println("j/jDenom:" + j + " " + (1f / j / jDenom));
       for (int i = 0; i < WAVE_TABLE_SIZE; i++) {
         audioData[1024 - i] += ((float)Math.sin(2 * j * i * Math.PI / 1024) *
-          (((j + 1) / 2) / jDenom));
+          (1f / j / jDenom));
       }
     }
     return audioData;

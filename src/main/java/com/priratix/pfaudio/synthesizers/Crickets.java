@@ -150,7 +150,7 @@ public class Crickets extends PolySynth {
                 } catch (Exception e) {
                     System.out.println("Exception from within CricketNote.read");
                     e.printStackTrace();
-                    System.exit(0);
+                    System.exit(1);
                 }
             }
         }

@@ -240,7 +240,7 @@ public class DinkSynth2 extends PolySynth {
                     synthBuffer[0] += noteVal * noteVolume * (1-pan); 
                 }
             }
-            catch (Exception e) { e.printStackTrace(); System.exit(0); }                           
+            catch (Exception e) { e.printStackTrace(); System.exit(1); }                           
         }
     }
 }

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.priratix.pfaudio.events.PlayCommand;
 import com.priratix.pfaudio.events.PlayingNote;
 import com.priratix.pfaudio.synthesizers.DinkSynth2;
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
+import java.net.URL;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +54,16 @@ class PFClipDataTest
         }
         player.read();
         assertEquals(0f, player.read()[0], "the clip has ended");
+    }
+
+    @Test
+    void loadingClipsLeavesNoFileOpen() throws Exception
+    {
+        URL url = getClass().getResource("/com/priratix/peacefulbrook/res/audio/frog.wav");
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long before = os.getOpenFileDescriptorCount();
+        for(int i = 0; i < 20; i++)
+            new PFClipData(url);
+        assertTrue(os.getOpenFileDescriptorCount() - before < 10);
     }
 }
